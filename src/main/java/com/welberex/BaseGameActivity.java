@@ -128,8 +128,8 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
     protected static final int     REQUEST_PURCHASE_FORTUMO            = 11;
 
     private static final String    FIRST_RUN_PREFRENCES_VALUE_ID   = "FirstRun";
-    private static final String    USER_DETAILS_PREFRENCES_ID      = "UserDetails";
-    private static final String    REFERRER_PREFRENCES_VALUE_ID    = "ReferrerValue";
+    static final String            USER_DETAILS_PREFRENCES_ID      = "UserDetails";
+    static final String            REFERRER_PREFRENCES_VALUE_ID    = "ReferrerValue";
 
     private String 		           mLeaderboard                    = null;
     private int                    mSubmitScoreValue               = 0;
@@ -567,6 +567,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
         Log.d(TAG, "OnStop");
         // Any visible custom toast is hidden when the activity leaves the screen.
         ToastHide();
+        StartOfflineNotification();
         super.onStop();
 
         if(mGameView != null)

@@ -1,0 +1,5 @@
+package com.welberex;
+
+public class FlurryRewardAPI
+{
+}

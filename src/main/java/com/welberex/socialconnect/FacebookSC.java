@@ -1,0 +1,5 @@
+package com.welberex.socialconnect;
+
+public class FacebookSC
+{
+}

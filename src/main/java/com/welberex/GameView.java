@@ -40,7 +40,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer
     public void Init(Context context, GameViewCB callback)
     {
         mCallback = callback;
-        setEGLContextClientVersion(1);
         setRenderer(this);
     }
 

@@ -119,7 +119,6 @@ public class DeviceCallsTest extends GameTestBase
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         activity.InstallExternalApk(activity, new File("/sdcard/extra.unknown"));
         assertNull(shadowOf(activity).getNextStartedActivity().getType());
-
     }
 
     @Test

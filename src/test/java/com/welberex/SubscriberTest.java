@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welberex.subscriber.R.id;
+import com.welberex.subscriber.R.string;
 import com.welberex.subscriber.SubscriberActivity;
 
 import org.junit.Test;
@@ -33,11 +35,11 @@ public class SubscriberTest extends GameTestBase
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SubscriberActivity.class.getName(), started.getComponent().getClassName());
         screen = Robolectric.buildActivity(SubscriberActivity.class, started).setup().get();
-        assertTrue(((TextView) screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_InfoTextView)).getText().toString()
+        assertTrue(((TextView) screen.findViewById(id.welberex_subscriber_InfoTextView)).getText().toString()
                 .contains(app.getString(R.string.app_name)));
-        ((EditText) screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_NameEditText)).setText(name);
-        ((EditText) screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_EmailEditText)).setText(email);
-        screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_SubscribeButton).performClick();
+        ((EditText) screen.findViewById(id.welberex_subscriber_NameEditText)).setText(name);
+        ((EditText) screen.findViewById(id.welberex_subscriber_EmailEditText)).setText(email);
+        screen.findViewById(id.welberex_subscriber_SubscribeButton).performClick();
     }
 
     private boolean shows(int id)
@@ -60,14 +62,14 @@ public class SubscriberTest extends GameTestBase
     public void aValidSignUpReachesTheServerAndThanks() throws Exception
     {
         openAndSubmit("Ann Lee", "ann@example.com");
-        assertEquals(app.getString(com.welberex.subscriber.R.string.welberex_subscriber_wait),
+        assertEquals(app.getString(string.welberex_subscriber_wait),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-        runUntil(() -> shows(com.welberex.subscriber.R.id.welberex_subscriber_ThankLayout));
-        assertFalse(shows(com.welberex.subscriber.R.id.welberex_subscriber_SubscribeLayout));
+        runUntil(() -> shows(id.welberex_subscriber_ThankLayout));
+        assertFalse(shows(id.welberex_subscriber_SubscribeLayout));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("name=Ann Lee\temail=ann@example.com\tapplication=" + app.getString(R.string.app_name) + "\n",
                 new String(Files.readAllBytes(signups().toPath()), "UTF-8"));
-        screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_ThankButton).performClick();
+        screen.findViewById(id.welberex_subscriber_ThankButton).performClick();
         assertTrue(screen.isFinishing());
     }
 
@@ -77,7 +79,7 @@ public class SubscriberTest extends GameTestBase
         for (String email : new String[] {"ann@", ""})
         {
             openAndSubmit("Ann", email);
-            assertEquals(app.getString(com.welberex.subscriber.R.string.welberex_subscriber_invalid_email_text), error());
+            assertEquals(app.getString(string.welberex_subscriber_invalid_email_text), error());
         }
         Thread.sleep(100);
         assertFalse(signups().exists());
@@ -88,17 +90,17 @@ public class SubscriberTest extends GameTestBase
     {
         server.stop(0);
         openAndSubmit("Ann", "ann@example.com");
-        runUntil(() -> app.getString(com.welberex.subscriber.R.string.welberex_subscriber_request_failed).equals(error()));
-        assertTrue(shows(com.welberex.subscriber.R.id.welberex_subscriber_SubscribeLayout));
-        assertFalse(shows(com.welberex.subscriber.R.id.welberex_subscriber_ThankLayout));
+        runUntil(() -> app.getString(string.welberex_subscriber_request_failed).equals(error()));
+        assertTrue(shows(id.welberex_subscriber_SubscribeLayout));
+        assertFalse(shows(id.welberex_subscriber_ThankLayout));
     }
 
     @Test
     public void theBackButtonClosesTheScreen() throws Exception
     {
         openAndSubmit("", "");
-        screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_BackButton).performClick();
+        screen.findViewById(id.welberex_subscriber_BackButton).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(View.VISIBLE, screen.findViewById(com.welberex.subscriber.R.id.welberex_subscriber_PrivacyTextView).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(id.welberex_subscriber_PrivacyTextView).getVisibility());
     }
 }

@@ -138,9 +138,9 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
 
   /**
    * This handler is created while the activity is constructed, so it runs on that thread's looper.
-   * Callers from other threads use it to have view changes run there. Several cases read fields
-   * the caller stored just before sending. If two requests arrive before one is handled, both
-   * handlings use the latest stored values.
+   * Callers from other threads use it to have view changes run there. A score to submit travels
+   * in its message; the score retrieval case reads fields the caller stored just before sending,
+   * so if two retrievals arrive before one is handled, both handlings use the latest values.
    */
   private Handler    mViewCommandHandler = new Handler()
   {
@@ -228,7 +228,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
                 }
                 case SUBMIT_HIGH_SCORE:
                 {
-                    SubmitHighscoreHandle(mSubmitScoreValue,mLeaderboard);
+                    SubmitHighscoreHandle(msg.arg1, (String) msg.obj);
                     break;
                 }
                 case RETRIEVE_SCORE:
@@ -696,7 +696,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
         mLeaderboard      = leaderboard;
 
         Log.w(TAG, "SubmitHighscore(final int scoreValue, final String leaderboard): submitScore " + scoreValue);
-        mViewCommandHandler.sendEmptyMessage(SUBMIT_HIGH_SCORE);
+        mViewCommandHandler.obtainMessage(SUBMIT_HIGH_SCORE, scoreValue, 0, leaderboard).sendToTarget();
     }
 
     public void RetrieveScoreHandle(int range, int leaderBoardId)
@@ -1580,11 +1580,14 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
 
     /**
      * Resetting the state to 0 makes a later AnimateBackground start from loading a logo instead
-     * of resuming mid-fade.
+     * of resuming mid-fade. The running step's listener is dropped first, as its end would go on
+     * with the queued logos.
      */
     private void SkipLogo()
     {
         m_logoFadeState = 0;
+        if (mLogoLoading.getAnimation() != null)
+            mLogoLoading.getAnimation().setAnimationListener(null);
         mLogoLoading.clearAnimation();
 
         mGameView.afterLogos();
@@ -1712,12 +1715,14 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
                             || responseCode == 307 )
                     {
                         Log.v(TAG, httpConnection.getResponseMessage());
+                        httpConnection.disconnect();
                         return 0l;
                     }
 
                     // getContentLength returns -1 when the server gives no length, and that -1 is
                     // added to the sum. A URL that throws is only printed and contributes nothing.
                     sum += connection.getContentLength();
+                    httpConnection.disconnect();
 
                 } catch (MalformedURLException e)
                 {

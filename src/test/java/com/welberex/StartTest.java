@@ -8,9 +8,12 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
@@ -63,10 +66,14 @@ public class StartTest extends GameTestBase
         startGame();
         putDataOnDevice();
         activity.OnGLReady(GL_EXTENSIONS);
+        ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View logos = activity.findViewById(R.id.LogoLayoutInMain);
         logos.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(R.drawable.logo_welberex, logo());
+        assertEquals(1, ShadowLog.getLogsForTag("BaseGameActivity").stream().filter(l -> l.msg.equals("launchLoadingScreen()")).count());
         assertTrue(shown(R.id.BlackBackground));
         assertEquals(R.drawable.load_game, shadowOf(activity.findViewById(R.id.BlackBackground).getBackground()).getCreatedFromResId());
         assertTrue(shown(R.id.LogoProgressBarInMain));

@@ -1369,11 +1369,11 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
         // loading, and any other result is ignored. Billing sees every result first.
         if (requestCode == 1)
         {
-            if ( resultCode == 2 )
+            if ( resultCode == DownloaderActivity.RESULT_FAILED )
             {
                 finish();
             }
-            else if (resultCode == 1)
+            else if (resultCode == DownloaderActivity.RESULT_DOWNLOADED)
             {
                 afterDownload();
             }

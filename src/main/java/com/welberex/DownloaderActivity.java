@@ -20,8 +20,8 @@ import java.net.URL;
  */
 public class DownloaderActivity extends Activity
 {
-    private static final int RESULT_DOWNLOADED = 1;
-    private static final int RESULT_FAILED     = 2;
+    static final int RESULT_DOWNLOADED = 1;
+    static final int RESULT_FAILED     = 2;
 
     private ProgressBar      mProgressBar = null;
     private volatile boolean mStopped     = false;

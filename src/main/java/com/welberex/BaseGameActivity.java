@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.welberex.Billing.EngineBillingManager;
 import com.welberex.moregames.api.LaunchEnum;
 import com.welberex.moregames.api.MoreGamesAction;
-import com.welberex.moregames.api.NewContnentHelper;
+import com.welberex.moregames.api.NewContentHelper;
 import com.welberex.platform.AwPlatform;
 import com.welberex.properties.WelberexProperties;
 import com.welberex.socialconnect.FacebookSC;
@@ -80,7 +80,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
     private ViewGroup              mLogoLoading     = null;
     private ViewGroup              mBlackBackground = null;
     private ProgressBar            mProgressBar     = null;
-    private View                   mProgessView     = null;    
+    private View                   mProgressView    = null;    
     private GameView               mGameView    = null;
     private EditText               mTextEdit        = null;
     private Handler                mHandler      = null;
@@ -107,7 +107,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
 
     private FlurryRewardAPI flurryRewardAPI = null;
 
-    private NewContnentHelper mMoreGamesHelper;
+    private NewContentHelper mMoreGamesHelper;
     
     protected static final int     EDIT_SHOW   	                   = 0;
     protected static final int     EDIT_HIDE   	                   = 1;
@@ -127,9 +127,9 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
     protected static final int     GAME_SCREEN_SHOW                    = 32;
     protected static final int     REQUEST_PURCHASE_FORTUMO            = 11;
 
-    private static final String    FIRST_RUN_PREFRENCES_VALUE_ID   = "FirstRun";
-    static final String            USER_DETAILS_PREFRENCES_ID      = "UserDetails";
-    static final String            REFERRER_PREFRENCES_VALUE_ID    = "ReferrerValue";
+    private static final String    FIRST_RUN_PREFERENCES_VALUE_ID  = "FirstRun";
+    static final String            USER_DETAILS_PREFERENCES_ID     = "UserDetails";
+    static final String            REFERRER_PREFERENCES_VALUE_ID   = "ReferrerValue";
 
     private String 		           mLeaderboard                    = null;
     private int                    mSubmitScoreValue               = 0;
@@ -539,13 +539,13 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
         super.onStart();
         EngineBillingManager.init(this);
 
-         SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, MODE_PRIVATE);
-         boolean isFirstRun = preferences.getBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, true);
+         SharedPreferences preferences = getSharedPreferences(USER_DETAILS_PREFERENCES_ID, MODE_PRIVATE);
+         boolean isFirstRun = preferences.getBoolean(FIRST_RUN_PREFERENCES_VALUE_ID, true);
          if (isFirstRun)
          {
              // The first-run flag is committed before tracking, so tracking happens at most once
              // per install even if it fails.
-             preferences.edit().putBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, false).commit();
+             preferences.edit().putBoolean(FIRST_RUN_PREFERENCES_VALUE_ID, false).commit();
 
              if (SupportedFeaturesHelper.isLeadBoltSupported())
              {
@@ -1113,15 +1113,15 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
         // raised only then, not on every update.
         if (progressBar.getProgress() == 0)
         {
-            Log.d(TAG, "ShowProgressView: mProgessView == null");
+            Log.d(TAG, "ShowProgressView: mProgressView == null");
             
             mLogoLoading.setVisibility(View.INVISIBLE);
             mBlackBackground.setVisibility(View.INVISIBLE);
-            mProgessView.setVisibility(View.VISIBLE);
+            mProgressView.setVisibility(View.VISIBLE);
     
-            mProgessView.bringToFront();
+            mProgressView.bringToFront();
     
-            mProgessView.invalidate();
+            mProgressView.invalidate();
             mGameView.invalidate();
             mLogoLoading.invalidate();
             mBlackBackground.invalidate();       
@@ -1150,12 +1150,12 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
                 
                 public void onAnimationEnd(Animation animation)
                 {
-                    mProgessView.setVisibility(View.GONE);
+                    mProgressView.setVisibility(View.GONE);
                     progressBar.setProgress(0);
                 }
 
             });
-            mProgessView.startAnimation(animation);
+            mProgressView.startAnimation(animation);
         }
     }
 
@@ -1652,7 +1652,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
 
                 // The more-games helper exists only after this point; destroyGame checks for null
                 // because of that.
-                mMoreGamesHelper = new NewContnentHelper(this);
+                mMoreGamesHelper = new NewContentHelper(this);
                 mMoreGamesHelper.getModuleUpdates(this);
             }
         }
@@ -1662,14 +1662,14 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
     {        
         setContentView(R.layout.engine);
         
-        mProgessView     = findViewById(R.id.progress_view_id);
+        mProgressView    = findViewById(R.id.progress_view_id);
         mLogoLoading     = (ViewGroup)findViewById(R.id.LogoLayoutInMain);
         mProgressBar     = (ProgressBar)findViewById(R.id.LogoProgressBarInMain);
         mGameLayout      = (ViewGroup)findViewById(R.id.GameLayout);
         mTextEdit        = (EditText)findViewById(R.id.EditText);
         mTextEdit.setVisibility(View.GONE);
         mTextEdit.addTextChangedListener(this);
-        mProgessView.setVisibility(View.INVISIBLE);       
+        mProgressView.setVisibility(View.INVISIBLE);       
         mBlackBackground = (ViewGroup)findViewById(R.id.BlackBackground);
         mGameView        = ((GameView)findViewById(R.id.GameView));        
         // The activity serves as both the context and the callback target of the game view.
@@ -1858,7 +1858,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (SupportedFeaturesHelper.isFlurryReportFromEngineEnabled())
-                        FlurryReportAPI.ReportDowloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.REQUESTED, null);
+                        FlurryReportAPI.ReportDownloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.REQUESTED, null);
                     runDownload();
                 }
             });
@@ -1868,13 +1868,13 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
                 public void onCancel(DialogInterface dialog)
                 {
                     if (SupportedFeaturesHelper.isFlurryReportFromEngineEnabled())
-                        FlurryReportAPI.ReportDowloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.CANCELED, null);
+                        FlurryReportAPI.ReportDownloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.CANCELED, null);
                     finish();
                 }
             });
             if (SupportedFeaturesHelper.isFlurryReportFromEngineEnabled())
             {
-                FlurryReportAPI.ReportDowloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.SCREEN_SHOWN, null);
+                FlurryReportAPI.ReportDownloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.SCREEN_SHOWN, null);
                 FlurryReportAPI.ReportEvent(this, R.string.DownloadEvent, R.string.DownloadResolutionsParam, AppData.GetPackFilesManager().GetDisplayResolutionString() + " " + AppData.GetPackFilesManager().GetResolution());
             }
             dialog.show();
@@ -1884,7 +1884,7 @@ public abstract class BaseGameActivity extends Activity implements TextWatcher, 
             if (SupportedFeaturesHelper.isFlurryReportFromEngineEnabled())
             {
                 FlurryReportAPI.EndTimedEvent(getString(R.string.DownloadTimeEvent));
-                FlurryReportAPI.ReportDowloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.FAILED, e.getMessage());
+                FlurryReportAPI.ReportDownloadEvent(BaseGameActivity.this, FlurryReportAPI.DownloadEventValue.FAILED, e.getMessage());
             }
             mHandler.post(new Runnable() {
                 public void run() {

@@ -15,14 +15,14 @@ public class ReferralReceiver extends BroadcastReceiver
         String referrer = intent.getStringExtra("referrer");
         if (referrer != null)
         {
-            context.getSharedPreferences(BaseGameActivity.USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE).edit()
-                .putString(BaseGameActivity.REFERRER_PREFRENCES_VALUE_ID, referrer).commit();
+            context.getSharedPreferences(BaseGameActivity.USER_DETAILS_PREFERENCES_ID, Context.MODE_PRIVATE).edit()
+                .putString(BaseGameActivity.REFERRER_PREFERENCES_VALUE_ID, referrer).commit();
         }
     }
 
     public static String Referrer(Context context)
     {
-        return context.getSharedPreferences(BaseGameActivity.USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE)
-            .getString(BaseGameActivity.REFERRER_PREFRENCES_VALUE_ID, "");
+        return context.getSharedPreferences(BaseGameActivity.USER_DETAILS_PREFERENCES_ID, Context.MODE_PRIVATE)
+            .getString(BaseGameActivity.REFERRER_PREFERENCES_VALUE_ID, "");
     }
 }

@@ -147,7 +147,7 @@ public class ServicesTest extends GameTestBase
     {
         server.stop(0);
         startGameWithData();
-        runUntil(() -> logs("NewContnentHelper").contains("not fetched"));
+        runUntil(() -> logs("NewContentHelper").contains("not fetched"));
         assertTrue(activity.isGameViewShown());
         assertFalse(activity.isFinishing());
     }

@@ -30,7 +30,7 @@ public class FlurryReportAPI
         ReportEvent(context.getString(eventId), context.getString(paramId), value);
     }
 
-    public static void ReportDowloadEvent(Context context, DownloadEventValue value, String error)
+    public static void ReportDownloadEvent(Context context, DownloadEventValue value, String error)
     {
         ReportEvent(context.getString(R.string.DownloadEvent), value.name(), error == null ? "" : error);
     }

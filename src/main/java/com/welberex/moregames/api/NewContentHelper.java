@@ -22,9 +22,9 @@ import java.util.Locale;
  * Fetches the more-games content into the updatable-resources folder and opens the more-games
  * pages.
  */
-public class NewContnentHelper
+public class NewContentHelper
 {
-    private static final String TAG          = NewContnentHelper.class.getSimpleName();
+    private static final String TAG          = NewContentHelper.class.getSimpleName();
     private static final String CONTENT_FILE = "content.xml";
     private static final int    DATA_UPDATED = 0;
 
@@ -32,7 +32,7 @@ public class NewContnentHelper
     private volatile HttpURLConnection mConnection = null;
     private volatile boolean           mStopped    = false;
 
-    public NewContnentHelper(Activity activity)
+    public NewContentHelper(Activity activity)
     {
         mActivity = activity;
     }
